@@ -36,8 +36,9 @@ public class CookieManager implements CookieJar {
                 })
         );
 
-        // Appends to any existing list, so an earlier cookie is never replaced.
+        // A cookie replaces one with the same name and path in that domain's list.
         ckMap.forEach((key, value) -> cookieMap.merge(key, value, (ov, nv) -> {
+            ov.removeIf(o -> nv.stream().anyMatch(c -> c.name().equals(o.name()) && c.path().equals(o.path())));
             ov.addAll(nv);
             return ov;
         }));

@@ -13,7 +13,9 @@ public class SimpleCookie implements CookieJar {
 
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        // Cookies are appended, so earlier ones with the same name stay.
+        // A cookie replaces a stored one with the same name, domain and path.
+        cookieList.removeIf(o -> cookies.stream().anyMatch(c -> c.name().equals(o.name())
+                && c.domain().equals(o.domain()) && c.path().equals(o.path())));
         cookieList.addAll(cookies);
     }
 
