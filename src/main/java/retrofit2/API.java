@@ -73,7 +73,8 @@ public class API<T> {
         API<T> api = (API<T>) APIHolder.apiHolderMap.get(cls);
         if (api == null) {
             api = new API<>(persistCookie, baseUrl, responseJsonConverter, cls);
-            APIHolder.apiHolderMap.put(cls, api);
+            API<?> cached = APIHolder.apiHolderMap.putIfAbsent(cls, api);
+            if (cached != null) api = (API<T>) cached;
         }
         return api;
     }

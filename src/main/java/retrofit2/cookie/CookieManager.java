@@ -6,7 +6,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.stream.Collectors;
 
 import okhttp3.Cookie;
@@ -27,7 +29,7 @@ public class CookieManager implements CookieJar {
         // IllegalStateException when two cookies share a domain.
         Map<String, List<Cookie>> ckMap = cookies.stream().collect(
                 Collectors.toMap(Cookie::domain, v -> {
-                    ArrayList<Cookie> cookieList = new ArrayList<>();
+                    List<Cookie> cookieList = new Vector<>();
                     cookieList.add(v);
                     return cookieList;
                 }, (ov, nv) -> {
@@ -44,7 +46,7 @@ public class CookieManager implements CookieJar {
         }));
 
         // a modifiable copy, since later responses add domains to this set
-        cookieDomainMap.merge(url.host(), new HashSet<>(ckMap.keySet()), (ov, nv) -> {
+        cookieDomainMap.merge(url.host(), new ConcurrentSkipListSet<>(ckMap.keySet()), (ov, nv) -> {
             ov.addAll(nv);
             return ov;
         });

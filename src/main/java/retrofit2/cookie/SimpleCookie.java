@@ -1,5 +1,6 @@
 package retrofit2.cookie;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.stream.Collectors;
@@ -24,7 +25,7 @@ public class SimpleCookie implements CookieJar {
         long now = System.currentTimeMillis();
         // Expired cookies are removed only here, when a request loads cookies.
         cookieList.removeIf(c -> c.expiresAt() < now);
-        return cookieList.stream()
+        return new ArrayList<>(cookieList).stream()
                 .filter(c -> c.matches(url))
                 .collect(Collectors.toList());
     }
