@@ -34,10 +34,10 @@ public class API<T> {
             retrofitBuilder.addConverterFactory(FastJsonConverterFactory.create());
         }
 
-        Retrofit retrofit21 = retrofitBuilder.client(httpClient)
+        Retrofit retrofit = retrofitBuilder.client(httpClient)
                 .build();
 
-        I = retrofit21.create(classType);
+        I = retrofit.create(classType);
     }
 
     /**
