@@ -11,7 +11,7 @@ import retrofit2.cookie.SimpleCookie;
 
 public class API<T> {
 
-    private SimpleCookie cookieManager;
+    private SimpleCookie cookieJar;
     public T I;
 
     /**
@@ -22,8 +22,8 @@ public class API<T> {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
         if (persistCookie) {
-            cookieManager = SimpleCookie.create();
-            httpClientBuilder.cookieJar(cookieManager);
+            cookieJar = SimpleCookie.create();
+            httpClientBuilder.cookieJar(cookieJar);
         }
 
         OkHttpClient httpClient = httpClientBuilder.build();
@@ -45,7 +45,7 @@ public class API<T> {
      * occurs at the call site.
      */
     public <U extends CookieJar> U getCookieJar() {
-        return (U) cookieManager;
+        return (U) cookieJar;
     }
 
     private static class APIHolder {
